@@ -1,0 +1,83 @@
+package com.galvinor.fbvideofeeds;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+/**
+ * Two tabs are served: the video feed and the suggested pages tab, which forwards a picked page to
+ * the feed.
+ */
+public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment.SuggestedPageListener , TwoFragment.LikedPageListener
+{    public static final int PAGE_NUM = 2;
+     public Context context;
+     OneFragment oneFragment;
+     ThreeFragment threeFragment;
+     TwoFragment twoFragment ;
+
+    public MyPageAdapter(FragmentManager fm, Context context)
+    {
+        super(fm);
+        this.context=context;
+    }
+
+
+    public void removeFragments()
+    {
+        // Both fragments must already have been created through getItem, or this throws
+        // NullPointerException.
+        oneFragment.removeFragment();
+        threeFragment.removeFragment();
+    }
+
+
+
+    @Override
+    public Fragment getItem(int position)
+    {
+        switch (position)
+        {
+            case 0: // Fragment # 0 - This will show oneFragment
+                // Fragments are cached so sendPageId and removeFragments reach the same instances
+                // the pager shows.
+                if(oneFragment==null)
+                    oneFragment=OneFragment.newInstance();// reuse the previous instance if there is one
+                    return oneFragment;
+            case 1: // Fragment # 1 - This will show Three Fragment
+                if(threeFragment==null)
+                    threeFragment=ThreeFragment.newInstance(); // setup for ThreeFragment with own layout and logic
+                // The listener is set on every call so a reused instance still reports back here.
+                threeFragment.setListener(this);
+                return threeFragment;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Returns the page title for the top indicator
+     */
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+        if(position==0)
+          return context.getResources().getString(R.string.videos_tab_title);
+        else if (position==1)
+            return context.getResources().getString(R.string.favorite_pages_title);
+        else
+            return  context.getResources().getString(R.string.liked_pages_title);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return PAGE_NUM;
+    }
+
+    @Override
+    public void sendPageId(String page_id, String url_name) {
+        // Requires the feed fragment to exist; a selection made before getItem(0) ran would throw.
+        oneFragment.LoadSelectedPage(page_id, url_name);
+    }
+}
