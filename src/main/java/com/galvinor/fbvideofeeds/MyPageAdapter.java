@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Two tabs are served: the video feed and the suggested pages tab, which forwards a picked page to
- * the feed.
+ * Three tabs are served: the video feed, and the favorite and liked pages tabs, which forward a
+ * picked page to the feed.
  */
 public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment.SuggestedPageListener , TwoFragment.LikedPageListener
-{    public static final int PAGE_NUM = 2;
+{    public static final int PAGE_NUM = 3;
      public Context context;
      OneFragment oneFragment;
      ThreeFragment threeFragment;
@@ -49,7 +49,13 @@ public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment
                     threeFragment=ThreeFragment.newInstance(); // setup for ThreeFragment with own layout and logic
                 // The listener is set on every call so a reused instance still reports back here.
                 threeFragment.setListener(this);
+                TwoFragment.setRefreshListener(threeFragment);
                 return threeFragment;
+            case 2: // Fragment # 2 - This will show Two Fragment, the liked pages
+                if(twoFragment==null)
+                    twoFragment=TwoFragment.newInstance();
+                twoFragment.setListener(this);
+                return twoFragment;
             default:
                 return null;
         }

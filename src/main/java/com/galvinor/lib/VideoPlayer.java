@@ -54,6 +54,7 @@ public class VideoPlayer extends Activity {
     private MediaController mediaControls;
     private ImageButton replayButton;
     private ImageView touch_listener_view;
+    private String[] owner_and_video = {"", ""};
 
     private void show_InterstitialAd() {
 
@@ -224,6 +225,8 @@ public class VideoPlayer extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoview);
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new ShareDialog(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
@@ -325,6 +328,7 @@ public class VideoPlayer extends Activity {
                 }
                 // The id has the form "<owner>_<video>"
                 String[] temp = id.split("_");
+                owner_and_video = temp;
                 owner_id = temp[0];
                 id = temp[1];
                 // The fragments are pre-encoded for the query URL: %20 is a space and %22 a double
@@ -357,6 +361,8 @@ public class VideoPlayer extends Activity {
                         e1.printStackTrace();
 
                     }
+                    // The controller's HD label needs to know whether there is an HD source.
+                    myVideoView.setMediaController(new CustomMediaController(VideoPlayer.this, shareDialog, owner_and_video[0], owner_and_video[1]));
                     // SD is used when there is no HD link or the user turned off the PlayInHD
                     // preference.
                     if (hd_src.equals("") || !auto_play_hd) {
