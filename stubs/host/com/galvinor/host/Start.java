@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +39,13 @@ public class Start {
         AccessToken.setCurrentAccessToken(new AccessToken(server.token()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = (RecyclerView) activity.findViewById(R.id.FeedsRecyclerView);
-        for (int i = 0; i < 100 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // Waits for the feed, then a little for its pictures (Picasso's delays run on the shadow clock)
+        for (int i = 0, more = 10; i < 100 && more > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            if (feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0)
+                more--;
         }
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + activity.getTitle());
         for (int i = 0; i < activity.tabLayout.getTabCount(); i++)
             System.out.println("Tab: " + activity.tabLayout.getTabAt(i).getText());
