@@ -376,9 +376,10 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                         // of such characters leaves just ".mp4".
                         String filename_final = filename.replaceAll("[^\\w.-]","");
                         request.setTitle(filename_final);
-                        // The file is saved in a "V Feeds" folder under the public external
-                        // storage root, and ".mp4" is always appended.
-                        request.setDestinationInExternalPublicDir("V Feeds", filename_final + ".mp4");
+                        // The file is saved in a "V Feeds" folder under the public Download folder
+                        // (from Android 10 on only the standard folders are accepted), and ".mp4"
+                        // is always appended.
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "V Feeds/" + filename_final + ".mp4");
                         request.setMimeType("video/mp4");
 
                         // The media scanner flag and the completion notification are only set from
