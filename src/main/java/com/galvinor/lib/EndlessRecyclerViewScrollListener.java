@@ -5,15 +5,18 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page once the last visible row of a RecyclerView comes near the end of its
- * adapter; it asks again only after the list has grown.
+ * adapter, with the paging rules of EndlessScrollListener; every load is taken.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
-    private static final int VISIBLE_THRESHOLD = 2;
     private final LinearLayoutManager layoutManager;
-    private int currentPage = 0;
-    private int previousTotalItemCount = 0;
-    private boolean loading = true;
+    private final EndlessScrollListener pages = new EndlessScrollListener() {
+        @Override
+        public boolean onLoadMore(int page, int totalItemsCount) {
+            EndlessRecyclerViewScrollListener.this.onLoadMore(page, totalItemsCount);
+            return true;
+        }
+    };
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -23,21 +26,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int totalItemCount = layoutManager.getItemCount();
-        // A shorter list means it was reloaded from the first page
-        if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
-            previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
-        }
-        if (loading && totalItemCount > previousTotalItemCount) {
-            loading = false;
-            previousTotalItemCount = totalItemCount;
-            currentPage++;
-        }
-        if (!loading && totalItemCount > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= totalItemCount) {
-            loading = true;
-            onLoadMore(currentPage + 1, totalItemCount);
-        }
+        pages.onScroll(view, 0, layoutManager.findLastVisibleItemPosition() + 1, layoutManager.getItemCount());
     }
 }
