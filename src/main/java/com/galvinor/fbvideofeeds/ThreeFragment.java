@@ -266,7 +266,7 @@ public class ThreeFragment extends Fragment {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                         }
                     });
                     onClickDiaglog.setPositiveButton(getResources().getString(R.string.watch_videos), new DialogInterface.OnClickListener() {

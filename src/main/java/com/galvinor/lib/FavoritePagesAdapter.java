@@ -93,12 +93,12 @@ public class FavoritePagesAdapter extends RecyclerView.Adapter<FavoritePagesAdap
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // The page list and the id list in ThreeFragment are removed at the
-                            // same index, so both must stay in the same order. The position is
+                            // The id list in ThreeFragment loses the page's id, not its index,
+                            // as ids missing from the answer have no row. The position is
                             // read again after removal; it is taken from this holder, which still
                             // reports its old spot until the layout updates.
+                            ThreeFragment.pages_id.remove(mData.get(getAdapterPosition()).getId());
                             mData.remove(getAdapterPosition());
-                            ThreeFragment.pages_id.remove(getAdapterPosition());
                             notifyItemRemoved(getAdapterPosition());
                         }
                     });
