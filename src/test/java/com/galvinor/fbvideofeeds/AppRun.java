@@ -1,10 +1,14 @@
 package com.galvinor.fbvideofeeds;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.galvinor.host.GraphServer;
@@ -18,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -81,5 +86,46 @@ public abstract class AppRun {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog; its listener runs on the main looper. */
+    static void button(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the tests' ping succeed, as when the device is online. */
+    static void online() throws IOException {
+        ONLINE.getParentFile().mkdirs();
+        ONLINE.createNewFile();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row of a pages list whose page name is name, once there is one. */
+    static View row(ListView list, String name) {
+        waitFor(() -> find(list, name) != null);
+        return find(list, name);
+    }
+
+    static View find(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (name.equals(text(list.getChildAt(i), R.id.page_name)))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    /** How many snackbars on screen say text. */
+    static int snackbars(Activity activity, String text) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        int n = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            TextView bar = (TextView) content.getChildAt(i).findViewById(R.id.snackbar_text);
+            if (bar != null && bar.getText().toString().equals(text))
+                n++;
+        }
+        return n;
     }
 }

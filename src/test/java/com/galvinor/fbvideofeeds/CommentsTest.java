@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,20 +39,6 @@ public class CommentsTest extends AppRun {
 
     static ListView comments(CommentsActivity activity) {
         return list(activity, R.id.commentsListView);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int snackbars(CommentsActivity activity, String text) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        int n = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            TextView tv = (TextView) content.getChildAt(i).findViewById(R.id.snackbar_text);
-            if (tv != null && tv.getText().toString().equals(text)) n++;
-        }
-        return n;
     }
 
     static void scrollToEnd(ListView list) {
@@ -99,7 +83,7 @@ public class CommentsTest extends AppRun {
 
     @Test
     public void idErrorRetriesAsParentChildThenAnUnknownIdCannotBeReadAndOkCloses() throws Exception {
-        ONLINE.createNewFile();
+        online();
         CommentsActivity postOnly = open("102308909857388_7010000004");
         waitFor(() -> postOnly.commentsAdapter != null);
         assertEquals(2, postOnly.commentsAdapter.getCount());

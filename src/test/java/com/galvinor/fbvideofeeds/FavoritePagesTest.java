@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvinor.lib.FavoritePagesAdapter;
 import com.galvinor.lib.FeedsAdapter;
@@ -151,27 +150,6 @@ public class FavoritePagesTest extends AppRun {
     private static void click(ListView list, String name) {
         View row = row(list, name);
         list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
-    private static void button(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, String name) {
-        waitFor(() -> find(list, name) != null);
-        return find(list, name);
-    }
-
-    private static View find(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (name.equals(text(list.getChildAt(i), R.id.page_name)))
-                return list.getChildAt(i);
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static File file(String name) {

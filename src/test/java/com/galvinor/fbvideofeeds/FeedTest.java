@@ -9,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -52,18 +51,6 @@ public class FeedTest extends AppRun {
         feed.scrollToPosition(position);
         waitFor(() -> feed.getFirstVisiblePosition() == position && feed.getChildCount() > 0);
         return feed.getChildAt(0);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static int snackbars(MainActivity a) {
-        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-        int n = 0;
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i).findViewById(R.id.snackbar_text) != null) n++;
-        return n;
     }
 
     static void scrollToEnd(RecyclerView feed, int sizeAfter) {
@@ -121,14 +108,14 @@ public class FeedTest extends AppRun {
         assertTrue(item(0).startsWith(JUKIN + "7010000001|"));
         assertTrue(item(16).startsWith(JUKIN + "7010000021|"));
         assertEquals(21, feed.getAdapter().getCount());
-        assertEquals(0, snackbars(activity));
+        assertEquals(0, snackbars(activity, "No more videos"));
         feed.scrollToPosition(20);
-        waitFor(() -> snackbars(activity) == 1);
+        waitFor(() -> snackbars(activity, "No more videos") == 1);
         assertEquals(activity.getString(R.string.no_more_videos), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
         row(feed, 0);
         feed.scrollToPosition(20);
         settle();
-        assertEquals(1, snackbars(activity));
+        assertEquals(1, snackbars(activity, "No more videos"));
     }
 
     @Test
@@ -204,7 +191,7 @@ public class FeedTest extends AppRun {
         waitFor(() -> size() == 16);
         assertTrue(item(0).startsWith(JUKIN + "7010000001|"));
 
-        ONLINE.createNewFile();
+        online();
         assertEquals(activity.getString(R.string.please_re_login), message(refreshWithUnlistedToken(activity)));
     }
 }

@@ -3,12 +3,9 @@ package com.galvinor.fbvideofeeds;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.galvinor.lib.FavoritePagesAdapter;
@@ -51,7 +48,7 @@ public class LikedPagesTest extends AppRun {
         liked.setSelection(9);
         waitFor(() -> liked.getCount() == 15);
         assertEquals("Mountain Echo", text(liked.getAdapter().getView(13, null, liked), R.id.page_name));
-        assertEquals(0, noMorePagesBars(activity));
+        assertEquals(0, snackbars(activity, "No more pages"));
         liked.setSelection(13);
         waitFor(() -> liked.getFooterViewsCount() == 0);
         liked.setSelection(0);
@@ -59,7 +56,7 @@ public class LikedPagesTest extends AppRun {
         liked.setSelection(13);
         settle();
         assertEquals(14, liked.getCount());
-        assertEquals(1, noMorePagesBars(activity));
+        assertEquals(1, snackbars(activity, "No more pages"));
     }
 
     @Test
@@ -104,7 +101,7 @@ public class LikedPagesTest extends AppRun {
         String offline = activity.getString(R.string.check_your_internet);
         String relogin = activity.getString(R.string.please_re_login);
         waitFor(() -> dialogsSaying(offline).size() == 2);
-        ONLINE.createNewFile();
+        online();
         for (AlertDialog dialog : dialogsSaying(offline)) {
             assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,17 +118,6 @@ public class LikedPagesTest extends AppRun {
         return found;
     }
 
-    private static int noMorePagesBars(MainActivity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        int bars = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            TextView text = (TextView) content.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
-            if (text != null && text.getText().toString().equals("No more pages"))
-                bars++;
-        }
-        return bars;
-    }
-
     private static ListView likedPages(MainActivity activity) {
         activity.tabLayout.getTabAt(2).select();
         ListView liked = list(activity, R.id.LikedPagesView);
@@ -139,24 +125,4 @@ public class LikedPagesTest extends AppRun {
         return liked;
     }
 
-    private static void button(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, String name) {
-        waitFor(() -> find(list, name) != null);
-        return find(list, name);
-    }
-
-    private static View find(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (name.equals(text(list.getChildAt(i), R.id.page_name)))
-                return list.getChildAt(i);
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -144,8 +144,7 @@ public class VideoPlayerTest extends AppRun {
             video(player).getOnErrorListener().onError(null, 1, 0);
             assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
             assertTrue(player.isFinishing());
-            ONLINE.getParentFile().mkdirs();
-            ONLINE.createNewFile();
+            online();
         }
         System.setProperty("graph.url", server.url() + "down/");
         assertTrue(play(activity, J + "01").isFinishing());
