@@ -4,7 +4,7 @@ package com.galvinor.lib;
  * One comment of a feed item, or one reply of a comment.
  */
 public class Comments {
-    private String message, attachment_picture, comment_id, created_time, commentator_id, commentator_name,
+    private String message, attachment_picture, comment_id, commentator_id, commentator_name,
             commentator_profile_pic, total_likes_count, total_comments_count;
 
     public Comments(String message, String attachment_picture, String comment_id, String created_time,
@@ -13,7 +13,6 @@ public class Comments {
         this.message = message;
         this.attachment_picture = attachment_picture;
         this.comment_id = comment_id;
-        this.created_time = created_time;
         this.commentator_id = commentator_id;
         this.commentator_name = commentator_name;
         this.commentator_profile_pic = commentator_profile_pic;

@@ -8,10 +8,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    public int findFirstVisibleItemPosition() {
-        return recyclerView.getFirstVisiblePosition();
-    }
-
     public int findLastVisibleItemPosition() {
         return recyclerView.getLastVisiblePosition();
     }

@@ -17,8 +17,6 @@ public class RecyclerView extends ListView {
     private LayoutManager layoutManager;
     private ItemAnimator itemAnimator;
     private int shownCount;
-    private int lastFirst;
-    private int lastTop;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,14 +28,9 @@ public class RecyclerView extends ListView {
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
                 shownCount = totalCount;
-                View top = getChildAt(0);
-                int topY = top == null ? 0 : top.getTop();
-                int dy = (first - lastFirst) * (top == null ? 0 : top.getHeight()) + lastTop - topY;
-                lastFirst = first;
-                lastTop = topY;
                 if (getAdapter() == null || layoutManager == null) return;
                 for (OnScrollListener listener : scrollListeners) {
-                    listener.onScrolled(RecyclerView.this, 0, dy);
+                    listener.onScrolled(RecyclerView.this, 0, 0);
                 }
             }
         });
