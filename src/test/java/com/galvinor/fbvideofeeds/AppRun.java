@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.galvinor.host.GraphServer;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,8 +40,12 @@ public abstract class AppRun {
 
     @Before
     public void signIn() throws Exception {
-        if (server == null)
+        if (server == null) {
             server = GraphServer.start();
+            // Under Robolectric the HTTP client now and then finds a pooled connection shut down
+            // under it; such a request is tried again, as a dropped connection would be.
+            AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
+        }
         System.setProperty("graph.url", server.url());
         AccessToken.setCurrentAccessToken(new AccessToken(server.token()));
         ONLINE.delete();
