@@ -16,8 +16,8 @@ import com.facebook.share.widget.ShareDialog;
 public class CustomMediaController extends MediaController {
     Context context;
     /**
-     * Static, so the chosen quality carries over to every later controller and player, not just
-     * this one.
+     * Whether HD plays: VideoPlayer sets it from the source it picks, the HD label is white while
+     * it is set and grey otherwise, and a tap on the label toggles it.
      */
     public static boolean hd_flag=false;
     private ShareDialog shareDialog;

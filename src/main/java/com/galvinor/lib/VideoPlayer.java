@@ -346,6 +346,8 @@ public class VideoPlayer extends Activity {
             requestHandler.makeRequest(getApplicationContext(), graph_path, params, new RequestListener() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // An answer with no row means no HD source.
+                    hd_src = "";
                     try {
                         JSONArray data = response.getJSONArray("data");
                         JSONObject temp1 = data.getJSONObject(0);
@@ -366,8 +368,10 @@ public class VideoPlayer extends Activity {
                     // SD is used when there is no HD link or the user turned off the PlayInHD
                     // preference.
                     if (hd_src.equals("") || !auto_play_hd) {
+                        CustomMediaController.hd_flag = false;
                         myVideoView.setVideoURI(Uri.parse(sd_src));
                     } else {
+                        CustomMediaController.hd_flag = true;
                         myVideoView.setVideoURI(Uri.parse(hd_src));
                     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -90,7 +91,8 @@ public class VideoPlayerTest extends AppRun {
 
     @Test
     public void tappingARowPlaysItsSourceAndTheHdLabelSwitchesToHdAndBack() {
-        CustomMediaController.hd_flag = false;
+        // As a video played in HD before leaves it.
+        CustomMediaController.hd_flag = true;
         VideoPlayer player = play(startApp().get(), J + "01");
         Bundle extras = player.getIntent().getExtras();
         assertEquals(src("7010000001"), extras.getString("url"));
@@ -103,6 +105,7 @@ public class VideoPlayerTest extends AppRun {
         TextView hd = hdLabel(player);
         assertEquals("HD", hd.getText().toString());
         assertEquals(View.VISIBLE, hd.getVisibility());
+        assertEquals(Color.GRAY, hd.getCurrentTextColor());
         hd.performClick();
         assertEquals(src("7010000001_hd"), video(player).getVideoPath());
         hd.performClick();
@@ -110,14 +113,19 @@ public class VideoPlayerTest extends AppRun {
     }
 
     @Test
-    public void playInHdTakesTheHdSourceWhereTheFqlGivesOneForTheItemOrItsParent() {
+    public void playInHdTakesTheHdSourceWhereTheFqlGivesOneForTheItemOrItsParentAndLightsTheLabel() {
         setting("PlayInHD");
+        CustomMediaController.hd_flag = false;
         MainActivity activity = startApp().get();
-        assertEquals(src("7010000001_hd"), video(play(activity, J + "01")).getVideoURIString());
+        VideoPlayer hd = play(activity, J + "01");
+        assertEquals(src("7010000001_hd"), video(hd).getVideoURIString());
+        assertEquals(Color.WHITE, hdLabel(hd).getCurrentTextColor());
         VideoPlayer noHd = play(activity, J + "02");
         assertEquals(src("7010000002"), video(noHd).getVideoURIString());
         assertEquals(View.INVISIBLE, hdLabel(noHd).getVisibility());
         assertEquals(src("7130000002_hd"), video(play(activity, J + "06")).getVideoURIString());
+        // A repost whose parent the FQL answer has no row for plays its own SD source.
+        assertEquals(src("7010000010"), video(play(activity, J + "10")).getVideoURIString());
     }
 
     @Test
