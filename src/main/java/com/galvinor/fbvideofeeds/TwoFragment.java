@@ -449,8 +449,9 @@ public class TwoFragment extends Fragment {
                 onClickDiaglog.show();
 
 
-                // Returning false does not consume the long press.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // click the row.
+                return true;
             }
 
         });

@@ -111,9 +111,9 @@ public class FavoritePagesAdapter extends RecyclerView.Adapter<FavoritePagesAdap
                         }
                     });
                     onClickDiaglog.show();
-                    // Returning false lets the long press also be passed on to a normal click
-                    // handler.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not
+                    // also click the row.
+                    return true;
                 }
             });
         }

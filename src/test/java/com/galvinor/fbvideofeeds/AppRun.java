@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +127,34 @@ public abstract class AppRun {
             if (name.equals(text(list.getChildAt(i), R.id.page_name)))
                 return list.getChildAt(i);
         return null;
+    }
+
+    /**
+     * Holds a finger on the list's row of the page name past the long-press timeout, then lifts
+     * it: the page's dialog shows, and the tab and the feed's page stay as they were.
+     */
+    static void holdAndRelease(MainActivity activity, ListView list, String name) {
+        View row = row(list, name);
+        // Each picture that arrives lays the list out again, which unpresses a held row of the
+        // stand-in RecyclerView, so the shown rows' pictures come first.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView picture = (ImageView) list.getChildAt(i).findViewById(R.id.page_pic);
+                if (picture != null && picture.getDrawable() == null)
+                    return false;
+            }
+            return true;
+        });
+        int tab = ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals(name, shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+        assertEquals(tab, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("JukinVideo", activity.getTitle().toString());
     }
 
     /** How many snackbars on screen say text. */

@@ -58,6 +58,12 @@ public class FavoritePagesTest extends AppRun {
     }
 
     @Test
+    public void heldAndReleasedPressOnAFavoriteShowsItsDialogAndDoesNotOpenIt() {
+        MainActivity activity = startApp().get();
+        holdAndRelease(activity, favorites(activity), "Daily Bloopers");
+    }
+
+    @Test
     public void savedListLoadsInItsOrderAndLongPressRemovesOrSetsDefaultBothKeptOnPause() throws Exception {
         write("data.txt", "200100200300,1614251518827491,102308909857388,794496627281435,");
         ActivityController<MainActivity> app = startApp();

@@ -95,6 +95,12 @@ public class LikedPagesTest extends AppRun {
     }
 
     @Test
+    public void heldAndReleasedPressOnALikedPageShowsItsDialogAndDoesNotOpenIt() {
+        MainActivity activity = startApp().get();
+        holdAndRelease(activity, likedPages(activity), "Daily Bloopers");
+    }
+
+    @Test
     public void offlineFailureOffersRetryAndOnlineError190AsksToLogInAgain() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("NotInTheData"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
