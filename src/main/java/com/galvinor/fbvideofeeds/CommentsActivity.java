@@ -232,8 +232,8 @@ public class CommentsActivity extends AppCompatActivity{
                     isLoading = false;
 
                     try {
-                            // Assumes a non-null response body; a failure with no JSON body would
-                            // throw here.
+                            // A failure with no JSON body comes as an empty object, taken as
+                            // a reply without an error.
                             if (isConnected())
                             {
                                 // Retry order on failure: an error reply first retries with

@@ -63,6 +63,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        // Without an access token refresh and search only tell the user to log in again.
+        if ((id == R.id.action_refresh || id == R.id.action_search) && !checkAccessToken())
+            return true;
         if (id == R.id.action_refresh)
             refreshListener.refresh();
         else if (id == R.id.action_search)

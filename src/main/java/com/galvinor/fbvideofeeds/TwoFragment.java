@@ -240,8 +240,9 @@ public class TwoFragment extends Fragment {
                         if (isConnected()) {
 
                             try {
-                                    // A null res or a body without an error object throws inside
-                                    // this try, so nothing is retried and no dialog is shown.
+                                    // A body without an error object (an empty one when the
+                                    // failure had no JSON body) throws inside this try, so
+                                    // nothing is retried and no dialog is shown.
                                     JSONObject errorObject = res.getJSONObject("error");
                                     String error_code = errorObject.getString("code");
 

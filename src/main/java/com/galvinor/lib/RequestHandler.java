@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Sends every Graph API request of the app through one AsyncHttpClient and hands the answer to a
- * RequestListener: every success, and every failure with its JSON body or null when it has none.
+ * RequestListener: every success, and every failure with its JSON body, or an empty JSONObject
+ * when it has none.
  * When the system property graph.url is set, graph.facebook.com requests go to that base instead.
  */
 public class RequestHandler {
@@ -39,17 +40,17 @@ public class RequestHandler {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
-                listener.onFailure(statusCode, headers, t, response);
+                listener.onFailure(statusCode, headers, t, response == null ? new JSONObject() : response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
-                listener.onFailure(statusCode, headers, t, null);
+                listener.onFailure(statusCode, headers, t, new JSONObject());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
-                listener.onFailure(statusCode, headers, t, null);
+                listener.onFailure(statusCode, headers, t, new JSONObject());
             }
         });
     }

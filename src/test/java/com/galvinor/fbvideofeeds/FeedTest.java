@@ -16,12 +16,14 @@ import com.galvinor.lib.Feed;
 import com.galvinor.lib.FeedsAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +195,17 @@ public class FeedTest extends AppRun {
 
         online();
         assertEquals(activity.getString(R.string.please_re_login), message(refreshWithUnlistedToken(activity)));
+    }
+
+    @Test
+    public void onlineFailureWithoutABodyLeavesTheFeedEmptyWithNoDialog() throws Exception {
+        online();
+        // The stand-in answers what lies under cdn/ with an empty body.
+        System.setProperty("graph.url", server.url() + "cdn/");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !OneFragment.isLoading);
+        settle();
+        assertNull(feed(activity).getAdapter());
+        assertNull(latestDialog());
     }
 }

@@ -28,11 +28,18 @@ public class MainActivityTest extends AppRun {
     }
 
     @Test
-    public void withoutAccessTokenAsksToLogInAgainAndShowsNoTabs() {
+    public void withoutAccessTokenAsksToLogInAgainShowsNoTabsAndRefreshOrSearchOnlyAskAgain() {
         AccessToken.setCurrentAccessToken(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(activity.getString(R.string.please_re_login), ShadowToast.getTextOfLatestToast());
         assertNull(activity.tabLayout);
+        for (int item : new int[] {R.id.action_refresh, R.id.action_search}) {
+            int toasts = ShadowToast.shownToastCount();
+            activity.onOptionsItemSelected(new RoboMenuItem(item));
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(activity.getString(R.string.please_re_login), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(latestDialog());
     }
 
     @Test
