@@ -146,14 +146,15 @@ public abstract class AppRun {
             }
             return true;
         });
-        int tab = ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        int tab = pager.getCurrentItem();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
         settle();
         assertEquals(name, shadowOf((AlertDialog) latestDialog()).getTitle().toString());
-        assertEquals(tab, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(tab, pager.getCurrentItem());
         assertEquals("JukinVideo", activity.getTitle().toString());
     }
 

@@ -115,6 +115,7 @@ public class VideoPlayerTest extends AppRun {
     @Test
     public void playInHdTakesTheHdSourceWhereTheFqlGivesOneForTheItemOrItsParentAndLightsTheLabel() {
         setting("PlayInHD");
+        // As a video played in SD before leaves it.
         CustomMediaController.hd_flag = false;
         MainActivity activity = startApp().get();
         VideoPlayer hd = play(activity, J + "01");
