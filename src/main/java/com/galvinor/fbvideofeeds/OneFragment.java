@@ -335,16 +335,18 @@ public class OneFragment extends Fragment {
     }
 
     /**
-     * Same reset as the swipe handler, but it always shows the spinner. It assumes feedsAdapter
-     * already exists, that is, one first page has loaded.
+     * Same reset as the swipe handler, but it always shows the spinner. Before any first page has
+     * loaded there is no feedsAdapter, and it only loads the first page.
      */
     public void refresh(){
         spinner.setVisibility(View.VISIBLE);
         first_page_flag = true;
         isMoreVideos = true;
         nextPage = "";
-        feedsAdapter.clearData();
-        feedsAdapter.notifyDataSetChanged();
+        if(feedsAdapter != null) {
+            feedsAdapter.clearData();
+            feedsAdapter.notifyDataSetChanged();
+        }
         LoadDataViaHttp(false);
     }
 
@@ -362,8 +364,10 @@ public class OneFragment extends Fragment {
                 first_page_flag = true;
                 isMoreVideos = true;
                 nextPage = "";
-                feedsAdapter.clearData();
-                feedsAdapter.notifyDataSetChanged();
+                if(feedsAdapter != null) {
+                    feedsAdapter.clearData();
+                    feedsAdapter.notifyDataSetChanged();
+                }
                 LoadDataViaHttp(false);
             }
         });

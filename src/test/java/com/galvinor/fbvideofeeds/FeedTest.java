@@ -64,6 +64,11 @@ public class FeedTest extends AppRun {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    static void pull(SwipeRefreshLayout layout) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 300}})
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+    }
+
     static AlertDialog refreshWithUnlistedToken(MainActivity a) {
         Object before = latestDialog();
         AccessToken.setCurrentAccessToken(new AccessToken("EAAUnlistedToken"));
@@ -129,8 +134,7 @@ public class FeedTest extends AppRun {
         feed.scrollToPosition(20);
         settle();
         row(feed, 0);
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 300}})
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        pull(layout);
         assertTrue(layout.isRefreshing());
         assertEquals(0, size());
         waitFor(() -> !layout.isRefreshing());
@@ -198,14 +202,25 @@ public class FeedTest extends AppRun {
     }
 
     @Test
-    public void onlineFailureWithoutABodyLeavesTheFeedEmptyWithNoDialog() throws Exception {
+    public void onlineFailureWithoutABodyLeavesTheFeedEmptyWithNoDialogThenRefreshOrAPullLoadsTheFirstPage() throws Exception {
         online();
-        // The stand-in answers what lies under cdn/ with an empty body.
-        System.setProperty("graph.url", server.url() + "cdn/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !OneFragment.isLoading);
-        settle();
-        assertNull(feed(activity).getAdapter());
-        assertNull(latestDialog());
+        for (boolean refresh : new boolean[] {true, false}) {
+            // The stand-in answers what lies under cdn/ with an empty body.
+            System.setProperty("graph.url", server.url() + "cdn/");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> !OneFragment.isLoading);
+            settle();
+            assertNull(feed(activity).getAdapter());
+            assertNull(latestDialog());
+
+            System.setProperty("graph.url", server.url());
+            if (refresh)
+                activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+            else
+                pull((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout));
+            waitFor(() -> feed(activity).getAdapter() != null);
+            assertEquals(16, feed(activity).getAdapter().getCount());
+            assertTrue(item(0).startsWith(JUKIN + "7010000001|"));
+        }
     }
 }
