@@ -174,7 +174,7 @@ public class CustomAdapter extends BaseAdapter {
                 String vid = temp[1];
                 owner_id = "%20WHERE%20owner=" + owner_id;
                 vid = "%20and%20vid=%22" + vid + "%22";
-                String graph_path = "http://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
+                String graph_path = "https://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
                 graph_path = graph_path + owner_id + vid;
 
 
@@ -229,10 +229,13 @@ public class CustomAdapter extends BaseAdapter {
                     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
 
                         try {
-                            // Only when the ping fails is the failure toast shown; a reachable
-                            // host with a failed request shows nothing.
-                            if(isConnected())
-                                ;
+                            // When the ping fails the failure toast is shown; a reachable host with
+                            // a failed request says that an error occurred.
+                            if(isConnected()) {
+                                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            }
                             else{
                                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.failed_download), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -246,10 +249,16 @@ public class CustomAdapter extends BaseAdapter {
 
                     public boolean isConnected() throws InterruptedException, IOException
                     {
-                        String command = "ping -c 1 graph.facebook.com";
-                        // Runs a blocking shell ping on the callback's thread and waits for it;
-                        // exit code 0 means a reply came back.
-                        return (Runtime.getRuntime().exec (command).waitFor() == 0);
+                        String command = "ping -c 1 -w 2 graph.facebook.com";
+                        // Runs a blocking shell ping on the callback's thread and waits for it,
+                        // within its two-second deadline; exit code 0 means a reply came back.
+                        // Ending the process closes its streams.
+                        Process ping = Runtime.getRuntime().exec (command);
+                        try {
+                            return ping.waitFor() == 0;
+                        } finally {
+                            ping.destroy();
+                        }
                     }
 
                 });
@@ -329,8 +338,8 @@ public class CustomAdapter extends BaseAdapter {
         context.startActivity(Intent.createChooser(sharingIntent,context.getResources().getString(R.string.share)));
     }
     /**
-     * The input is read as local time and then moved forward by the zone offset plus the current
-     * daylight saving amount, so the result is the local wall time for a UTC input. A string that
+     * The input is read as local time and then moved forward by the zone offset at that time,
+     * daylight saving included, so the result is the instant of the UTC input. A string that
      * fails to parse leaves the time at 0, the epoch plus the offset.
      */
     public Date GetLocalDateStringFromUTCString(String utcLongDateTime) //Example of UTC long: 2012-07-16T10:30:02
@@ -342,22 +351,21 @@ public class CustomAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long fudge =  TimeZone.getDefault().getRawOffset()
-                + (TimeZone.getDefault().inDaylightTime(new Date())?TimeZone.getDefault().getDSTSavings():0);
+        long fudge =  TimeZone.getDefault().getOffset(when);
         when += fudge;
         return new Date(when);
     }
     /**
-     * Buckets the gap in whole minutes; for example 3000 minutes falls between 2530 and 43200 and
-     * shows "about 2 days ago". A future date gives a negative gap, which skips every bucket and
-     * reaches the years branch with 0.
+     * Buckets the gap in whole minutes, rounding hours and days; for example 2600 minutes falls
+     * between 2530 and 43200 and shows "about 2 days ago". A future date, as a clock running
+     * behind gives, counts as just now.
      */
     public static String timeAgoInWords(Date from, Context context) {
 
         Date now = new Date();
         String string_to_return;
         long distanceInMin = (now.getTime()-from.getTime())/(1000*60);
-        if(0 <= distanceInMin && distanceInMin < 1){
+        if(distanceInMin < 1){
             string_to_return = context.getResources().getString(R.string.just_now);
         }
         else if(1 <= distanceInMin && distanceInMin < 60){
@@ -367,13 +375,13 @@ public class CustomAdapter extends BaseAdapter {
             string_to_return = context.getResources().getString(R.string.about_1_hour);
         }
         else if(115 <= distanceInMin && distanceInMin < 60*24){
-            string_to_return = context.getResources().getString(R.string.about) + " " + (distanceInMin/60) + " "+ context.getResources().getString(R.string.hours_ago);
+            string_to_return = context.getResources().getString(R.string.about) + " " + Math.round(distanceInMin/60f) + " "+ context.getResources().getString(R.string.hours_ago);
         }
         else if(60*24 <= distanceInMin && distanceInMin < 2530){
             string_to_return = context.getResources().getString(R.string.one_day);
         }
         else if(2530 <= distanceInMin && distanceInMin < 60*24*30){
-            string_to_return = context.getResources().getString(R.string.about) + " " + (distanceInMin/(60*24)) + " "+ context.getResources().getString(R.string.days_ago);
+            string_to_return = context.getResources().getString(R.string.about) + " " + Math.round(distanceInMin/(60*24f)) + " "+ context.getResources().getString(R.string.days_ago);
         }
         else if(60*24*30 <= distanceInMin && distanceInMin < 60*24*30*2){
             string_to_return = context.getResources().getString(R.string.about_1_month);

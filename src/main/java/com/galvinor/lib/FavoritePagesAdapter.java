@@ -75,9 +75,10 @@ public class FavoritePagesAdapter extends RecyclerView.Adapter<FavoritePagesAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks do nothing until a listener is set; after sending the page it
-                    // switches to the first tab.
-                    if(listener != null){
+                    // Clicks do nothing until a listener is set, or on a row that is being
+                    // removed, which has no position; after sending the page it switches to the
+                    // first tab.
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         listener.sendPageId(mData.get(getAdapterPosition()).getId(),mData.get(getAdapterPosition()).getName());
                         mainActivity.tabLayout.getTabAt(0).select();
                     }
@@ -86,6 +87,8 @@ public class FavoritePagesAdapter extends RecyclerView.Adapter<FavoritePagesAdap
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return false;
                     AlertDialog.Builder onClickDiaglog = new AlertDialog.Builder(context);
                     onClickDiaglog.setTitle(mData.get(getAdapterPosition()).getName());
                     onClickDiaglog.setMessage(mainActivity.getResources().getString(R.string.would_you_like_to));

@@ -178,6 +178,9 @@ public class FeedsAdapter extends RecyclerView.Adapter{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row that is being removed or moved has no position, and is not opened.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     Animation animation1 = new AlphaAnimation(0.3f, 1.0f);
                     animation1.setDuration(1000);
                     view.startAnimation(animation1);
@@ -205,6 +208,8 @@ public class FeedsAdapter extends RecyclerView.Adapter{
             menu_button.setOnClickListener(new View.OnClickListener() { //menu
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     Animation animation1 = new AlphaAnimation(0.3f, 1.0f);
                     animation1.setDuration(300);
                     v.startAnimation(animation1);
@@ -265,7 +270,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                                     public void onClick(View v) {
                                         InputMethodManager imm = (InputMethodManager) parent.getContext()
                                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        imm.showSoftInputFromInputMethod(parent.getWindowToken(),0);
+                                        imm.showSoftInput(v, 0);
                                     }
                                 });
 
@@ -302,6 +307,8 @@ public class FeedsAdapter extends RecyclerView.Adapter{
             view_comments.setOnClickListener(new View.OnClickListener() { //view_comments
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     Animation animation1 = new AlphaAnimation(0.3f, 1.0f);
                     animation1.setDuration(300);
                     v.startAnimation(animation1);
@@ -334,7 +341,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
 
                 // The query asks for src_hq of the video matching both owner and vid; the spaces
                 // and quotes are already URL-encoded by hand.
-                String graph_path = "http://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
+                String graph_path = "https://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
 
                 graph_path = graph_path + owner_id + vid;
 
@@ -402,12 +409,18 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                         try {
-                            // The failure message is shown only if a single ping to
+                            // The failure message is shown when a single ping to
                             // graph.facebook.com also fails; a server error while the network is
-                            // up gives no message.
+                            // up says that an error occurred.
                             if (!isConnected()) {
                                 Toast toast = Toast.makeText(context,
                                         context.getResources().getString(R.string.failed_download),
+                                        Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            } else {
+                                Toast toast = Toast.makeText(context,
+                                        context.getResources().getString(R.string.error_occurred),
                                         Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -418,10 +431,16 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                     }
 
                     public boolean isConnected() throws InterruptedException, IOException {
-                        String command = "ping -c 1 graph.facebook.com";
-                        // This runs the system ping and blocks the calling thread until it exits.
-                        // Exit code 0 means one reply was received.
-                        return Runtime.getRuntime().exec(command).waitFor() == 0;
+                        String command = "ping -c 1 -w 2 graph.facebook.com";
+                        // This runs the system ping and blocks the calling thread until it exits,
+                        // within its two-second deadline. Exit code 0 means one reply was
+                        // received. Ending the process closes its streams.
+                        Process ping = Runtime.getRuntime().exec(command);
+                        try {
+                            return ping.waitFor() == 0;
+                        } finally {
+                            ping.destroy();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -498,9 +517,9 @@ public class FeedsAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * The server time is read as UTC but parsed in the default zone. The zone's raw offset, plus
-     * DST savings when DST is in effect now, is then added, so the result is shifted by the local
-     * offset. On a ParseException the time is 0 (the epoch) plus that offset.
+     * The server time is read as UTC but parsed in the default zone. The zone's offset at that
+     * time, DST included, is then added, so the result is the instant the server gave. On a
+     * ParseException the time is 0 (the epoch) plus the offset.
      */
     public Date GetLocalDateStringFromUTCString(String utcLongDateTime) {
 
@@ -512,13 +531,13 @@ public class FeedsAdapter extends RecyclerView.Adapter{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date finaldate = new Date(when + TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings() : 0));
+        Date finaldate = new Date(when + TimeZone.getDefault().getOffset(when));
         return finaldate;
     }
 
     /**
-     * Times in the future give a negative distance that no branch below 525600 accepts, so they
-     * fall to the years branch as "about 0 years ago" or a negative count.
+     * Times in the future, as a clock running behind gives, count as just now. Hours and days are
+     * rounded, so 2530 minutes, past the one-day bucket, is "about 2 days ago".
      */
     public static String timeAgoInWords(final Date _date, Context context) {
         final Date now = new Date();
@@ -527,7 +546,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
         final String result;
 
 
-        if (0 <= distanceInMin && distanceInMin < 1) {
+        if (distanceInMin < 1) {
             result = context.getResources().getString( R.string.just_now);
         } else if (1 <= distanceInMin && distanceInMin < 60) {
             result = context.getResources().getString( R.string.about) + " " + distanceInMin + " "
@@ -535,12 +554,12 @@ public class FeedsAdapter extends RecyclerView.Adapter{
         } else if (60 <= distanceInMin && distanceInMin < 115) {
             result = context.getResources().getString( R.string.about_1_hour);
         } else if (115 <= distanceInMin && distanceInMin < 1440) {
-            result = context.getResources().getString( R.string.about) + " " + (distanceInMin / 60) + " "
+            result = context.getResources().getString( R.string.about) + " " + Math.round(distanceInMin / 60f) + " "
                     + context.getResources().getString( R.string.hours_ago);
         } else if (1440 <= distanceInMin && distanceInMin < 2530) {
             result = context.getResources().getString(R.string.one_day);
         } else if (2530 <= distanceInMin && distanceInMin < 43200) {
-            result = ""+ context.getResources().getString( R.string.about) + " " + (distanceInMin / 1440) + " "
+            result = ""+ context.getResources().getString( R.string.about) + " " + Math.round(distanceInMin / 1440f) + " "
                     + context.getResources().getString(R.string.days_ago);
         } else if (43200 <= distanceInMin && distanceInMin < 86400) {
             result = context.getResources().getString( R.string.about_1_month);

@@ -167,7 +167,7 @@ public class VideoPlayer extends Activity {
 
     }
 
-    private void setOrientation(String img_url, String width, String height) throws IOException {
+    private void setOrientation(final String img_url, String width, String height) {
         int imageHeight = 0;
         int imageWidth = 0;
         // Given sizes are used as-is. They must parse as integers, or NumberFormatException
@@ -177,16 +177,32 @@ public class VideoPlayer extends Activity {
             imageWidth = Integer.parseInt(width);
             Log.i("width_height", width + " " + height);
         } else {
-            // No size given: read only the bounds of the preview image
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // Only the header is decoded, so outWidth and outHeight are filled without allocating
-            // pixels. This still opens a network stream, so it blocks the calling thread.
-            options.inJustDecodeBounds = true;
-            Rect temp = null;
-            BitmapFactory.decodeStream(new URL(img_url).openStream(), temp, options);
-            imageHeight = options.outHeight;
-            imageWidth = options.outWidth;
-            Log.i("width_height", width + " " + height);
+            // No size given: read only the bounds of the preview image, on another thread, as the
+            // main thread may not use the network; the orientation follows once they are known.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final BitmapFactory.Options options = new BitmapFactory.Options();
+                    // Only the header is decoded, so outWidth and outHeight are filled without
+                    // allocating pixels.
+                    options.inJustDecodeBounds = true;
+                    Rect temp = null;
+                    try {
+                        BitmapFactory.decodeStream(new URL(img_url).openStream(), temp, options);
+                    } catch (IOException e) {
+                        // Without the picture the orientation stays as it is.
+                        e.printStackTrace();
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setOrientation(img_url, String.valueOf(options.outWidth), String.valueOf(options.outHeight));
+                        }
+                    });
+                }
+            }).start();
+            return;
         }
 
         getWindow().setFlags(
@@ -210,10 +226,16 @@ public class VideoPlayer extends Activity {
 
     // Reachability check: a single ping to the graph host
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 graph.facebook.com";
-        // waitFor blocks until ping exits. Exit code 0 means a reply came back, and any other code
-        // counts as offline.
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        String command = "ping -c 1 -w 2 graph.facebook.com";
+        // waitFor blocks until ping exits, within its two-second deadline, as this runs on the
+        // main thread. Exit code 0 means a reply came back, and any other code counts as offline.
+        // Ending the process closes its streams.
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
 
     @Override
@@ -245,7 +267,7 @@ public class VideoPlayer extends Activity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
                     // The toast tells a network problem apart from another playback error. The
-                    // activity closes either way, unless the check itself throws.
+                    // activity closes either way, also when the check itself throws.
                     if (!isConnected()) {
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_your_internet), Toast.LENGTH_SHORT).show();
@@ -255,6 +277,7 @@ public class VideoPlayer extends Activity {
                     close_activity();
                 } catch (InterruptedException | IOException e) {
                     e.printStackTrace();
+                    close_activity();
                 }
                 // Returning true marks the error handled, so the media player does not also report
                 // it through its completion callback.
@@ -338,7 +361,7 @@ public class VideoPlayer extends Activity {
 
             }
             // With no extras, owner_id and id stay empty, so the query carries no WHERE clause.
-            String graph_path = "http://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
+            String graph_path = "https://graph.facebook.com/fql?q=SELECT%20src_hq%20FROM%20video";
             graph_path = graph_path + owner_id + id;
 
             RequestHandler requestHandler = RequestHandler.getInstance();
@@ -389,6 +412,8 @@ public class VideoPlayer extends Activity {
                 Log.e("Error", e.getMessage());
             }
             e.printStackTrace();
+            // Without a source request there is nothing to play, so the player closes.
+            close_activity();
         }
         myVideoView.requestFocus();
 

@@ -177,8 +177,14 @@ public class VideoPlayerTest extends AppRun {
         MainActivity activity = startApp().get();
         assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, play(activity, J + "01").getRequestedOrientation());
         setting("AutoFitScreen");
-        assertEquals(SCREEN_ORIENTATION_LANDSCAPE, play(activity, J + "01").getRequestedOrientation());
-        assertEquals(SCREEN_ORIENTATION_PORTRAIT, play(activity, J + "05").getRequestedOrientation());
+        VideoPlayer wide = play(activity, J + "01"), tall = play(activity, J + "05");
+        waitFor(() -> wide.getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE
+                && tall.getRequestedOrientation() == SCREEN_ORIENTATION_PORTRAIT);
+        // A picture that cannot be read leaves the orientation as it is, and the video plays.
+        VideoPlayer gone = play(activity, J + "14");
+        assertEquals(src("7010000014"), video(gone).getVideoURIString());
+        settle();
+        assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, gone.getRequestedOrientation());
     }
 
     @Test

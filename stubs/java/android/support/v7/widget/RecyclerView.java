@@ -108,9 +108,11 @@ public class RecyclerView extends ListView {
         }
     }
 
+    public static final int NO_POSITION = -1;
+
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
+        int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
