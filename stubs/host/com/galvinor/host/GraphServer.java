@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +58,7 @@ public class GraphServer {
     }
 
     private final Map<String, Node> nodes = new HashMap<>();
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final JSONArray pages;
     private String firstToken;
@@ -153,6 +155,11 @@ public class GraphServer {
         return base;
     }
 
+    /** How many requests have asked for path (without its leading slash). */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
     public String token() {
         return firstToken;
     }
@@ -166,6 +173,7 @@ public class GraphServer {
         String type = "application/json; charset=UTF-8";
         byte[] body;
         String path = ex.getRequestURI().getPath().substring(1);
+        hits.merge(path, 1, Integer::sum);
         Matcher m = PIC.matcher(path);
         try {
             if (m.matches()) {

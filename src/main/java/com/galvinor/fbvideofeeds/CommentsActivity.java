@@ -44,6 +44,7 @@ public class CommentsActivity extends AppCompatActivity{
     private String nextPage="";      //in order to get next page (by paging) if exist
     private boolean isMoreComments=true;  //for more comments exist Or not
     private Boolean isTriedParentPlusChildIdYet=false;  //whether parent_id + "_" + child_id has already been tried
+    private Boolean isTriedChildIdYet=false;  //whether a failure without an error was already tried again
      public static boolean isLoading=false ;
 
     // load comments from FB graph API
@@ -79,6 +80,7 @@ public class CommentsActivity extends AppCompatActivity{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     isLoading = false;
+                    isTriedChildIdYet = false;
                     try {
                         JSONArray commentsData;
                         JSONObject comments_object; ///commentsObject;
@@ -237,13 +239,14 @@ public class CommentsActivity extends AppCompatActivity{
                             if (isConnected())
                             {
                                 // Retry order on failure: an error reply first retries with
-                                // parent_id + "_" + child_id once; a second error ends in the
-                                // cannot-read dialog. A reply without an error retries with
-                                // child_id alone.
+                                // parent_id + "_" + child_id once (nested comments have no
+                                // parent_id); a second error ends in the cannot-read dialog. A
+                                // reply without an error retries with child_id alone, once in a
+                                // row, and a second one ends in the dialog too.
                                 if (response.has("error"))
                                 {
-                                    // if the combined id also failed, show the error
-                                    if (isTriedParentPlusChildIdYet) { //again done and have error
+                                    // if the combined id also failed, or there is none, show the error
+                                    if (isTriedParentPlusChildIdYet || parent_id == null) { //again done and have error
                                         cannot_read_comment();
                                     } else {
                                         isTriedParentPlusChildIdYet = true;
@@ -252,8 +255,12 @@ public class CommentsActivity extends AppCompatActivity{
                                         // request for the combined id.
                                         LoadComments(parent_id + "_" + child_id, false);
                                     }
+                                } else if (isTriedChildIdYet)
+                                {
+                                    cannot_read_comment();
                                 } else
                                 {   //if there was no error try with just child id
+                                    isTriedChildIdYet = true;
                                     LoadComments(child_id, false);
                                 }
                             }
@@ -262,6 +269,8 @@ public class CommentsActivity extends AppCompatActivity{
 
                     } catch (InterruptedException | IOException e1) {
                         e1.printStackTrace();
+                        // The connection could not be checked, so the user may retry.
+                        show_internet_error_dialog();
                     }
 
                 }
@@ -338,11 +347,16 @@ public class CommentsActivity extends AppCompatActivity{
 
     /**
      * Runs a single ping and treats exit code 0 as connected; this blocks the calling thread until
-     * ping ends.
+     * ping ends, within its two-second deadline. Ending the process closes its streams.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 graph.facebook.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        String command = "ping -c 1 -w 2 graph.facebook.com";
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
 
     public void setOutSpinner()
@@ -382,8 +396,8 @@ public class CommentsActivity extends AppCompatActivity{
             parent_and_child = e.getString("vid");
             Boolean is_nested_comment=e .getBoolean("nested_comments_flag");
 
-            // For nested comments "vid" is already the child id and parent_id stays null, so the
-            // combined retry would use "null_" plus the child id.
+            // For nested comments "vid" is already the child id and parent_id stays null, so an
+            // error reply is not retried with a combined id.
             if(is_nested_comment){ //so vid containts child_id
                 child_id=parent_and_child;
             }

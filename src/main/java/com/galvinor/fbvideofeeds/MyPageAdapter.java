@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Three tabs are served: the video feed, and the favorite and liked pages tabs, which forward a
@@ -25,7 +26,7 @@ public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment
 
     public void removeFragments()
     {
-        // Both fragments must already have been created through getItem, or this throws
+        // Both fragments must already have been shown by the pager, or this throws
         // NullPointerException.
         oneFragment.removeFragment();
         threeFragment.removeFragment();
@@ -62,6 +63,27 @@ public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment
     }
 
     /**
+     * After a recreation the pager shows the fragments that the fragment manager restored,
+     * without calling getItem, so the cached fields and the listeners are set from what it shows.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof OneFragment)
+            oneFragment = (OneFragment) fragment;
+        else if (fragment instanceof ThreeFragment) {
+            threeFragment = (ThreeFragment) fragment;
+            threeFragment.setListener(this);
+            TwoFragment.setRefreshListener(threeFragment);
+        } else if (fragment instanceof TwoFragment) {
+            twoFragment = (TwoFragment) fragment;
+            twoFragment.setListener(this);
+        }
+        return fragment;
+    }
+
+    /**
      * Returns the page title for the top indicator
      */
     @Override
@@ -83,7 +105,8 @@ public class MyPageAdapter extends FragmentPagerAdapter implements ThreeFragment
 
     @Override
     public void sendPageId(String page_id, String url_name) {
-        // Requires the feed fragment to exist; a selection made before getItem(0) ran would throw.
+        // Requires the feed fragment to exist; a selection made before the pager showed it would
+        // throw.
         oneFragment.LoadSelectedPage(page_id, url_name);
     }
 }

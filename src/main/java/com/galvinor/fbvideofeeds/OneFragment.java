@@ -58,6 +58,7 @@ public class OneFragment extends Fragment {
     private boolean first_page_flag = true;
     private static boolean isMoreVideos = true;
     private boolean isLoadSuccess = true;
+    private boolean isRetriedYet = false; // whether the last request failed and was tried again
     private   boolean isShowedMessage = false;
     public static String default_page_id;
     public static String default_page_name;
@@ -145,6 +146,7 @@ public class OneFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     isLoading = false;
+                    isRetriedYet = false;
                     try {
                         ArrayList<Feed> myData = new ArrayList<>();
                         JSONArray videosArray = response.getJSONArray("data");
@@ -250,10 +252,14 @@ public class OneFragment extends Fragment {
                     try {
                         if (isConnected()) {
                             try {
-                                // Error code 190 means the access token is no longer valid
+                                // Error code 190 means the access token is no longer valid. Another
+                                // error is tried again once; a second one in a row stops there.
                                 String test = errorResponse.getJSONObject("error").getString("code");
                                 if(!test.equals("190")){
-                                    LoadDataViaHttp(false);
+                                    if(!isRetriedYet){
+                                        isRetriedYet = true;
+                                        LoadDataViaHttp(false);
+                                    }
                                 }else{
                                     show_re_login_dialog();
                                 }
@@ -265,6 +271,8 @@ public class OneFragment extends Fragment {
                         }
                     } catch (InterruptedException | IOException e) {
                         e.printStackTrace();
+                        // The connection could not be checked, so the user may retry.
+                        show_internet_error_dialog();
                     }
                 }
             });
@@ -291,13 +299,18 @@ public class OneFragment extends Fragment {
 
 
     /**
-     * Runs one system ping and blocks the calling thread until it exits. Exit code 0 counts as
-     * connected.
+     * Runs one system ping and blocks the calling thread until it exits, within its two-second
+     * deadline. Exit code 0 counts as connected. Ending the process closes its streams.
      */
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 graph.facebook.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        String command = "ping -c 1 -w 2 graph.facebook.com";
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
 
     public static OneFragment newInstance() {

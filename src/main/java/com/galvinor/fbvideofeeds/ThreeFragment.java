@@ -140,6 +140,13 @@ public class ThreeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // Each answer fills a new list, so an answer that comes after a later call has
+                // started adds no rows to that call's list.
+                if(callFrom_flags.equals(NORMAL)) {
+                    myPages = new ArrayList<>();
+                } else {
+                    mySearchedPages = new ArrayList<>();
+                }
                 // Walks the requested ids, not the response keys, so the adapter order follows
                 // pages_id_list. This is why adding an id at index 0 makes that page show first.
                 for(int i = 0; i < pages_id_list.size(); i++) {
@@ -369,9 +376,9 @@ public class ThreeFragment extends Fragment {
                             }
                         }
 
-                        // This local refers to the same list as the field. Later searches clear
-                        // and refill it.
-                        ArrayList<String> searched_pages_id = ThreeFragment.this.searched_pages_id;
+                        // A copy of the field goes with this search, as a later search clears and
+                        // refills the field before this search's pages come.
+                        ArrayList<String> searched_pages_id = new ArrayList<>(ThreeFragment.this.searched_pages_id);
                         load_searched_pages_by_id(searched_pages_id);
                     }
 

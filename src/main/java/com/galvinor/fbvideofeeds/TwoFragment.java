@@ -51,6 +51,7 @@ public class TwoFragment extends Fragment {
 
     private boolean first_page_flag = true;
     private boolean isLoadSuccess = true;
+    private boolean isRetriedYet = false; // whether the last request failed and was tried again
     /**
      * Static and set true as soon as a load starts; it goes back to false on success, on failure,
      * or when there are no more pages.
@@ -124,15 +125,16 @@ public class TwoFragment extends Fragment {
 
 
                         isLoading = false;
+                        isRetriedYet = false;
 
                         try {
                             JSONArray pagesData = response.getJSONArray("data");
                             ArrayList<Pages> myPages = new ArrayList<Pages>();
 
 
-                            // A response without "paging" throws JSONException, so the page is
-                            // dropped and isLoadSuccess stays false.
-                            JSONObject next = response.getJSONObject("paging");
+                            // A response without "paging", as for a user with no likes, is the last
+                            // page.
+                            JSONObject next = response.has("paging") ? response.getJSONObject("paging") : new JSONObject();
                             if (next.has("next")) {
                                 nextPage = next.getString("next");
                             } else {
@@ -236,7 +238,7 @@ public class TwoFragment extends Fragment {
                     try {
 
                         // isConnected runs ping synchronously on the callback thread and blocks
-                        // until ping exits.
+                        // until ping exits, within its deadline.
                         if (isConnected()) {
 
                             try {
@@ -247,10 +249,13 @@ public class TwoFragment extends Fragment {
                                     String error_code = errorObject.getString("code");
 
                                     // Code 190 goes to the re-login dialog. Any other error code
-                                    // retries at once, with no limit or delay, so a persistent
-                                    // error keeps requesting.
+                                    // retries at once, once in a row, so a persistent error stops
+                                    // after the retry.
                                     if (!error_code.equals("190")) {
-                                        LoadLikedPages();
+                                        if (!isRetriedYet) {
+                                            isRetriedYet = true;
+                                            LoadLikedPages();
+                                        }
                                     } else {
                                         show_re_login_dialog();
                                     }
@@ -262,6 +267,8 @@ public class TwoFragment extends Fragment {
                         }
                     } catch (InterruptedException | IOException e) {
                         e.printStackTrace();
+                        // The connection could not be checked, so the user may retry.
+                        show_internet_error_dialog();
                     }
                 }
             });
@@ -339,13 +346,19 @@ public class TwoFragment extends Fragment {
     }
 
     /**
-     * True only when one ping to graph.facebook.com exits with status 0, so networks that block
-     * ICMP count as offline.
+     * True only when one ping to graph.facebook.com exits with status 0 within its two-second
+     * deadline, so networks that block ICMP count as offline. Ending the process closes its
+     * streams.
      */
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 graph.facebook.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        String command = "ping -c 1 -w 2 graph.facebook.com";
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
 
     @Override

@@ -100,6 +100,20 @@ public class CommentsTest extends AppRun {
     }
 
     @Test
+    public void anOnlineFailureWithoutABodyIsTriedAgainOnceThenCannotBeRead() throws Exception {
+        online();
+        // The stand-in answers what lies under cdn/ with an empty body.
+        System.setProperty("graph.url", server.url() + "cdn/");
+        int before = server.hits("cdn/7010000001");
+        CommentsActivity activity = open("102308909857388_7010000001");
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertEquals("Cannot read these comments", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+        settle();
+        assertEquals(2, server.hits("cdn/7010000001") - before);
+        assertNull(activity.commentsAdapter);
+    }
+
+    @Test
     public void offlineShowsTheInternetDialogWhoseRetryLoads() {
         System.setProperty("graph.url", "http://127.0.0.1:1/");
         CommentsActivity activity = open("102308909857388_7010000001");

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavoritePagesTest extends AppRun {
@@ -111,6 +112,26 @@ public class FavoritePagesTest extends AppRun {
         assertFalse(search.isShowing());
         assertEquals("Jukebox Junction", activity.getTitle().toString());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void searchesAnsweredTogetherShowTheRowsOfOneAnswerOnly() throws Exception {
+        AlertDialog search = openSearch(startApp().get());
+        ListView results = (ListView) search.findViewById(R.id.searched_pages_listview);
+        ((EditText) search.findViewById(R.id.searchView)).setText("ee");
+        ((EditText) search.findViewById(R.id.searchView)).setText("pe");
+        // Both searches are answered, then both page requests, before any answer is handled.
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++)
+            shown.add(((Pages) results.getAdapter().getItem(i)).getName());
+        assertTrue(shown.toString(), shown.equals(Arrays.asList("Speedway Live", "Street Beats"))
+                || shown.equals(Arrays.asList("Daily Bloopers", "Speedway Live")));
+        click(results, shown.get(0));
+        assertEquals(shown.get(0), shadowOf((AlertDialog) latestDialog()).getTitle().toString());
     }
 
     @Test

@@ -202,6 +202,20 @@ public class FeedTest extends AppRun {
     }
 
     @Test
+    public void anOnlineErrorOtherThan190IsTriedAgainOnceByTheFeedAndTheLikedPages() throws Exception {
+        online();
+        // Under down/ the stand-in knows no object and answers error 100.
+        System.setProperty("graph.url", server.url() + "down/");
+        String posts = "down/102308909857388/posts", likes = "down/me/likes";
+        int postsBefore = server.hits(posts), likesBefore = server.hits(likes);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> server.hits(posts) - postsBefore >= 2 && server.hits(likes) - likesBefore >= 2);
+        settle();
+        assertEquals(2, server.hits(posts) - postsBefore);
+        assertEquals(2, server.hits(likes) - likesBefore);
+    }
+
+    @Test
     public void onlineFailureWithoutABodyLeavesTheFeedEmptyWithNoDialogThenRefreshOrAPullLoadsTheFirstPage() throws Exception {
         online();
         for (boolean refresh : new boolean[] {true, false}) {
