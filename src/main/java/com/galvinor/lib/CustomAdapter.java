@@ -231,16 +231,9 @@ public class CustomAdapter extends BaseAdapter {
                         try {
                             // When the ping fails the failure toast is shown; a reachable host with
                             // a failed request says that an error occurred.
-                            if(isConnected()) {
-                                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toast.show();
-                            }
-                            else{
-                                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.failed_download), Toast.LENGTH_LONG);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toast.show();
-                            }
+                            Toast toast = Toast.makeText(context, context.getResources().getString(isConnected() ? R.string.error_occurred : R.string.failed_download), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } catch (InterruptedException | IOException e) {
                             e.printStackTrace();
                         }

@@ -412,19 +412,11 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                             // The failure message is shown when a single ping to
                             // graph.facebook.com also fails; a server error while the network is
                             // up says that an error occurred.
-                            if (!isConnected()) {
-                                Toast toast = Toast.makeText(context,
-                                        context.getResources().getString(R.string.failed_download),
-                                        Toast.LENGTH_LONG);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toast.show();
-                            } else {
-                                Toast toast = Toast.makeText(context,
-                                        context.getResources().getString(R.string.error_occurred),
-                                        Toast.LENGTH_LONG);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toast.show();
-                            }
+                            Toast toast = Toast.makeText(context,
+                                    context.getResources().getString(isConnected() ? R.string.error_occurred : R.string.failed_download),
+                                    Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } catch (InterruptedException | IOException e) {
                             e.printStackTrace();
                         }
