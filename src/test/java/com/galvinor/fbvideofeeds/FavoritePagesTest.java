@@ -118,13 +118,18 @@ public class FavoritePagesTest extends AppRun {
     public void searchesAnsweredTogetherShowTheRowsOfOneAnswerOnly() throws Exception {
         AlertDialog search = openSearch(startApp().get());
         ListView results = (ListView) search.findViewById(R.id.searched_pages_listview);
-        ((EditText) search.findViewById(R.id.searchView)).setText("ee");
-        ((EditText) search.findViewById(R.id.searchView)).setText("pe");
-        // Both searches are answered, then both page requests, before any answer is handled.
-        for (int i = 0; i < 2; i++) {
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditText field = (EditText) search.findViewById(R.id.searchView);
+        int searches = server.hits("search");
+        field.setText("ee");
+        field.setText("pe");
+        // Both searches are answered before either answer is handled, so both page requests go
+        // out before any of their answers comes.
+        for (int i = 0; i < 100 && server.hits("search") < searches + 2; i++)
+            Thread.sleep(50);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> results.getAdapter() != null);
+        settle();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++)
             shown.add(((Pages) results.getAdapter().getItem(i)).getName());
