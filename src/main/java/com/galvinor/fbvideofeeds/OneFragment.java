@@ -388,7 +388,7 @@ public class OneFragment extends Fragment {
 
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.FeedsRecyclerView);
-        footerView = ((LayoutInflater) getActivity().getLayoutInflater())
+        footerView = getActivity().getLayoutInflater()
                 .inflate(R.layout.footerbar, null);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {

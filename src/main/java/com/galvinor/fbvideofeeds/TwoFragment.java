@@ -180,9 +180,7 @@ public class TwoFragment extends Fragment {
 
                                     // Only picture.data.url is read; a picture object without that
                                     // path throws and drops the whole page.
-                                    JSONObject temp2 = obj.getJSONObject("picture");
-                                    temp2 = temp2.getJSONObject("data");
-                                    picture = temp2.getString("url");
+                                    picture = obj.getJSONObject("picture").getJSONObject("data").getString("url");
 
                                 } else {
                                     picture = getResources().getString(R.string.undefined);

@@ -146,7 +146,7 @@ public class CustomAdapter extends BaseAdapter {
             like_count.setText(roundOffTo1DecPlaces(Float.parseFloat(item.getLike_count())) + " k");
         }else{
             TextView like_count =(TextView) convertView.findViewById(R.id.like_count_for_videos);
-            like_count.setText(item.getLike_count());;
+            like_count.setText(item.getLike_count());
         }
         //description
         ExpandableTextView description = (ExpandableTextView) convertView.findViewById(R.id.description);
@@ -273,8 +273,7 @@ public class CustomAdapter extends BaseAdapter {
         //  calculates the free memory of device
 
         File path = Environment.getExternalStorageDirectory();
-        long AvailableMemory = path.getFreeSpace();
-        return AvailableMemory;
+        return path.getFreeSpace();
     }
     public String floatForm (double d)
     {

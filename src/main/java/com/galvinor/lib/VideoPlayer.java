@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import cz.msebera.android.httpclient.Header;
 import java.io.IOException;
 import java.net.URL;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -186,9 +184,8 @@ public class VideoPlayer extends Activity {
                     // Only the header is decoded, so outWidth and outHeight are filled without
                     // allocating pixels.
                     options.inJustDecodeBounds = true;
-                    Rect temp = null;
                     try {
-                        BitmapFactory.decodeStream(new URL(img_url).openStream(), temp, options);
+                        BitmapFactory.decodeStream(new URL(img_url).openStream(), null, options);
                     } catch (IOException e) {
                         // Without the picture the orientation stays as it is.
                         e.printStackTrace();
@@ -255,10 +252,8 @@ public class VideoPlayer extends Activity {
         // Both preferences are copied into static fields on every create. The stored value wins
         // over the field initialisers.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isAutoFitScreen = sharedPref.getBoolean("AutoFitScreen", false);
-        Boolean isAutoPlayHD = sharedPref.getBoolean("PlayInHD", false);
-        auto_fit_screen = isAutoFitScreen;
-        auto_play_hd = isAutoPlayHD;
+        auto_fit_screen = sharedPref.getBoolean("AutoFitScreen", false);
+        auto_play_hd = sharedPref.getBoolean("PlayInHD", false);
 
 
         myVideoView = (EMVideoView) findViewById(R.id.video_play_activity_video_view);
@@ -372,9 +367,7 @@ public class VideoPlayer extends Activity {
                     // An answer with no row means no HD source.
                     hd_src = "";
                     try {
-                        JSONArray data = response.getJSONArray("data");
-                        JSONObject temp1 = data.getJSONObject(0);
-                        hd_src = temp1.getString("src_hq");
+                        hd_src = response.getJSONArray("data").getJSONObject(0).getString("src_hq");
                         // The service can return the literal text "null". It is treated as no HD
                         // source.
                         if (hd_src.equals("null")) {
