@@ -166,16 +166,16 @@ public class CommentsActivity extends AppCompatActivity{
 
                                 // A likes object without a summary throws JSONException, failing
                                 // the whole page.
-                                JSONObject linsk_summry_obj = likeObj.getJSONObject("summary");
-                                total_likes_count = linsk_summry_obj.getString("total_count");
+                                JSONObject likes_summary_obj = likeObj.getJSONObject("summary");
+                                total_likes_count = likes_summary_obj.getString("total_count");
                             } else
                                 total_likes_count = getResources().getString(R.string.undefined);
 
                             if (objects.has("comments")) {
                                 JSONObject commentsObj = objects.getJSONObject("comments");
 
-                                JSONObject comments_summry_obj = commentsObj.getJSONObject("summary");
-                                total_comments_count = comments_summry_obj.getString("total_count");
+                                JSONObject comments_summary_obj = commentsObj.getJSONObject("summary");
+                                total_comments_count = comments_summary_obj.getString("total_count");
                             } else
                                 total_comments_count = getResources().getString(R.string.undefined);
 

@@ -254,8 +254,8 @@ public class OneFragment extends Fragment {
                             try {
                                 // Error code 190 means the access token is no longer valid. Another
                                 // error is tried again once; a second one in a row stops there.
-                                String test = errorResponse.getJSONObject("error").getString("code");
-                                if(!test.equals("190")){
+                                String error_code = errorResponse.getJSONObject("error").getString("code");
+                                if(!error_code.equals("190")){
                                     if(!isRetriedYet){
                                         isRetriedYet = true;
                                         LoadDataViaHttp(false);

@@ -154,7 +154,7 @@ public class CustomAdapter extends BaseAdapter {
         //time count
         TextView posted_time = (TextView)convertView.findViewById(R.id.posted_time);
         // The time is parsed, shifted by the local offset, then turned into relative words.
-        posted_time.setText(timeAgoInWords(GetLocalDateStringFromUTCString(item.getCreated_time()),parent.getContext()));
+        posted_time.setText(timeAgoInWords(GetLocalDateFromUTCString(item.getCreated_time()),parent.getContext()));
         return convertView;
     }
     /**
@@ -334,7 +334,7 @@ public class CustomAdapter extends BaseAdapter {
      * daylight saving included, so the result is the instant of the UTC input. A string that
      * fails to parse leaves the time at 0, the epoch plus the offset.
      */
-    public Date GetLocalDateStringFromUTCString(String utcLongDateTime) //Example of UTC long: 2012-07-16T10:30:02
+    public Date GetLocalDateFromUTCString(String utcLongDateTime) //Example of UTC long: 2012-07-16T10:30:02
     {
         SimpleDateFormat fb_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         long when = 0;

@@ -137,7 +137,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
                 ((ViewHolder) holder).likes_count.setText(item.getLike_count());
 
             ((ViewHolder) holder).description.setText(item.getDescription());
-            ((ViewHolder) holder).posted_time.setText(timeAgoInWords(GetLocalDateStringFromUTCString(item.getCreated_time()), ((ViewHolder) holder).parent.getContext()));
+            ((ViewHolder) holder).posted_time.setText(timeAgoInWords(GetLocalDateFromUTCString(item.getCreated_time()), ((ViewHolder) holder).parent.getContext()));
         }
 
     }
@@ -513,7 +513,7 @@ public class FeedsAdapter extends RecyclerView.Adapter{
      * time, DST included, is then added, so the result is the instant the server gave. On a
      * ParseException the time is 0 (the epoch) plus the offset.
      */
-    public Date GetLocalDateStringFromUTCString(String utcLongDateTime) {
+    public Date GetLocalDateFromUTCString(String utcLongDateTime) {
 
         SimpleDateFormat fb_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());// all parsed dates are in UTC (datetime given
         // from server - GMT)
